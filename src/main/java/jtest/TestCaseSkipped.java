@@ -1,0 +1,9 @@
+package jtest;
+
+/**
+ * Thrown to skip the current test case.
+ */
+
+public class TestCaseSkipped extends Error {
+
+}
