@@ -373,7 +373,7 @@ public class HttpServletRequestAdapter implements HttpServletRequest {
     }
 
     public boolean isRequestedSessionIdFromUrl() {
-        return true;
+        return _sessionIdFromURL;
     }
 
     public boolean isRequestedSessionIdFromURL() {
@@ -520,6 +520,7 @@ public class HttpServletRequestAdapter implements HttpServletRequest {
     }
 
     public RequestDispatcher getRequestDispatcher(String path) {
+        _dispatcherName = path;
         // forward and include do nothing, so the caller carries on and the response is left
         // untouched.
         return new RequestDispatcher() {
@@ -569,7 +570,10 @@ public class HttpServletRequestAdapter implements HttpServletRequest {
     }
 
     public void setAttribute(String name, Object o) {
-        _attributes.put(name, o);
+        if(o == null)
+            _attributes.remove(name);
+        else
+            _attributes.put(name, o);
     }
 
     public void setCharacterEncoding(String env) {

@@ -160,7 +160,10 @@ public class HttpSessionAdapter implements HttpSession {
     public void setAttribute(String name, Object value) {
         if(_invalidate)
             throw new IllegalStateException();
-        _attributes.put(name, value);
+        if(value == null)
+            _attributes.remove(name);
+        else
+            _attributes.put(name, value);
     }
 
     public void setMaxInactiveInterval(int interval) {

@@ -261,15 +261,16 @@ public final class IndependentTestSuite extends TestSuite {
             // Set before stop() so the run loop exits once the stopped test returns, and this
             // runner is not reused.
             _s_thread._shouldDie = true;
-            _s_thread.stop(new TestCaseTimeout(_timeout_ms));
+            _s_thread.stop();
             // wait a bounded time for the stopped thread to die
             try {
                 _s_thread.join(1000);
             } catch (InterruptedException ie) {
             }
-            // If the stopped thread is still inside the test after the bounded join, it may never
-            // report, so the timeout error and end of test are recorded here.
-            if (_s_thread.isAlive() && _s_thread.isTesting()) {
+            // JUnit rethrows the ThreadDeath of stop() unrecorded, and a thread still inside the
+            // test after the bounded join may never report, so the timeout error and end of test
+            // are recorded here.
+            if (_s_thread.isTesting()) {
                 result.addError(test, new TestCaseTimeout(_timeout_ms));
                 result.endTest(test);
             }

@@ -399,6 +399,7 @@ public class JT {
 					_S_PROXY_DEFAULTS.put(Boolean.TYPE, Boolean.FALSE);
 					_S_PROXY_DEFAULTS.put(Byte.TYPE, new Byte((byte) 0));
 					_S_PROXY_DEFAULTS.put(Short.TYPE, new Short((short) 0));
+					_S_PROXY_DEFAULTS.put(Character.TYPE, new Character((char) 0));
 					_S_PROXY_DEFAULTS.put(Integer.TYPE, new Integer((int) 0));
 					_S_PROXY_DEFAULTS.put(Long.TYPE, new Long((long) 0));
 					_S_PROXY_DEFAULTS.put(Float.TYPE, new Float((float) 0));

@@ -38,7 +38,7 @@ public class JUnitStubs {
     private Object _test_case = null;
 
     private static final NoStubGenerated NO_STUB_GENERATED
-        = new jtest.NoStubGenerated();
+        = (NoStubGenerated) jtest.Stubs.NO_STUB_GENERATED;
     private static final Method _S_TIMER_START_METHOD;
 
     private static final String _S_STUBS_PREFIX = "stubs";

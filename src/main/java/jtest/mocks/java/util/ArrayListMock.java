@@ -1,7 +1,11 @@
 package jtest.mocks.java.util;
 
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.ListIterator;
 
 /**
  * Keeps its own array and size and does not use the inherited storage.
@@ -106,6 +110,28 @@ public class ArrayListMock extends ArrayList{
             _elementData[i] = null; 
         _size = 0;
     }
+
+    /**
+     * ArrayList's own forms of the methods below read its private storage, so they go through
+     * an AbstractList over this mock's get, size, set, add and remove(int) instead.
+     */
+    private List view()
+    { return new AbstractList() {
+          public Object get(int index) { return ArrayListMock.this.get(index); }
+          public int size() { return _size; }
+          public Object set(int index, Object element) { return ArrayListMock.this.set(index, element); }
+          public void add(int index, Object element) { ArrayListMock.this.add(index, element); }
+          public Object remove(int index) { return ArrayListMock.this.remove(index); }
+      };
+    }
+
+    public Iterator iterator() { return view().iterator(); }
+    public ListIterator listIterator() { return view().listIterator(); }
+    public ListIterator listIterator(int index) { return view().listIterator(index); }
+    public List subList(int fromIndex, int toIndex) { return view().subList(fromIndex, toIndex); }
+    public boolean equals(Object o) { return view().equals(o); }
+    public int hashCode() { return view().hashCode(); }
+    public boolean remove(Object o) { return view().remove(o); }
 
     public boolean addAll(Collection c)
     { Object[] a = c.toArray();
