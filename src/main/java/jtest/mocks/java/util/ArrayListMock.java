@@ -3,9 +3,14 @@ package jtest.mocks.java.util;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Spliterator;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+import java.util.function.UnaryOperator;
 
 /**
  * Keeps its own array and size and does not use the inherited storage.
@@ -132,6 +137,13 @@ public class ArrayListMock extends ArrayList{
     public boolean equals(Object o) { return view().equals(o); }
     public int hashCode() { return view().hashCode(); }
     public boolean remove(Object o) { return view().remove(o); }
+    public void sort(Comparator c) { view().sort(c); }
+    public void forEach(Consumer action) { view().forEach(action); }
+    public Spliterator spliterator() { return view().spliterator(); }
+    public boolean removeAll(Collection c) { return view().removeAll(c); }
+    public boolean retainAll(Collection c) { return view().retainAll(c); }
+    public boolean removeIf(Predicate filter) { return view().removeIf(filter); }
+    public void replaceAll(UnaryOperator operator) { view().replaceAll(operator); }
 
     public boolean addAll(Collection c)
     { Object[] a = c.toArray();

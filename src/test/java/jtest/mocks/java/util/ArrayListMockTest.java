@@ -2,8 +2,10 @@ package jtest.mocks.java.util;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import junit.framework.TestCase;
 
@@ -30,6 +32,23 @@ public class ArrayListMockTest extends TestCase {
         i.next();
         i.remove();
         assertEquals(Arrays.asList(new Object[] { "c" }), list);
+    }
+
+    public void testSortForEachStreamsAndBulkChangesUseTheMocksElements() {
+        List list = new ArrayListMock(new Object[] { "pear", "fig", "apple" });
+        Collections.sort(list);
+        assertEquals("[apple, fig, pear]", list.toString());
+        List seen = new ArrayList();
+        list.forEach(seen::add);
+        assertEquals(list, seen);
+        assertEquals("apple fig pear", list.stream().map(String::valueOf).collect(Collectors.joining(" ")));
+        list = new ArrayListMock(new Object[] { "a", "b", "c", "d", "e" });
+        assertTrue(list.removeAll(Arrays.asList(new Object[] { "b", "d" })));
+        assertFalse(list.removeAll(Arrays.asList(new Object[] { "x" })));
+        assertTrue(list.retainAll(Arrays.asList(new Object[] { "a", "e" })));
+        assertTrue(list.removeIf(x -> x.equals("a")));
+        list.replaceAll(x -> x + "!");
+        assertEquals(Arrays.asList(new Object[] { "e!" }), list);
     }
 
     public void testIndexChecks() {
