@@ -2,6 +2,7 @@ package jtest;
 
 import java.io.BufferedReader;
 import java.security.Principal;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -158,8 +159,9 @@ public class HttpServletRequestAdapter implements HttpServletRequest {
     }
 
     /**
-     * Each add*Header method keeps one Vector per name and appends in call order. The set*Header
-     * methods instead store a single String, Date or Integer, replacing any Vector.
+     * Each add*Header method keeps one Vector per name and appends in call order, after a single
+     * value set earlier. The set*Header methods instead store a single String, Date or Integer,
+     * replacing any Vector.
      */
     public void addHeader(String name, String value) {
         if(_headerTable.get(name) == null) {
@@ -168,7 +170,8 @@ public class HttpServletRequestAdapter implements HttpServletRequest {
             _headerTable.put(name, v);
         }
         else {
-            Vector v = (Vector)_headerTable.get(name);
+            Object o = _headerTable.get(name);
+            Vector v = o instanceof Vector ? (Vector)o : new Vector(Collections.singletonList(o));
             v.addElement(value);
             _headerTable.put(name, v);
         }
@@ -181,7 +184,8 @@ public class HttpServletRequestAdapter implements HttpServletRequest {
             _headerTable.put(name, v);
         }
         else {
-            Vector v = (Vector)_headerTable.get(name);
+            Object o = _headerTable.get(name);
+            Vector v = o instanceof Vector ? (Vector)o : new Vector(Collections.singletonList(o));
             v.addElement(new Date(date));
             _headerTable.put(name, v);
         }
@@ -194,7 +198,8 @@ public class HttpServletRequestAdapter implements HttpServletRequest {
             _headerTable.put(name, v);
         }
         else {
-            Vector v = (Vector)_headerTable.get(name);
+            Object o = _headerTable.get(name);
+            Vector v = o instanceof Vector ? (Vector)o : new Vector(Collections.singletonList(o));
             v.addElement(new Integer(value));
             _headerTable.put(name, v);
         }
@@ -240,7 +245,7 @@ public class HttpServletRequestAdapter implements HttpServletRequest {
             return null;
         else if(o instanceof String)
             return (String)o;
-        return ((String)((Vector)o).elementAt(0)).toString();
+        return ((Vector)o).elementAt(0).toString();
     }
 
     public Enumeration getHeaderNames() {
@@ -248,14 +253,14 @@ public class HttpServletRequestAdapter implements HttpServletRequest {
     }
 
     /**
-     * Expects the Vector built by the add*Header methods.
+     * Lists the Vector built by the add*Header methods, or the single value set under the name.
      */
     public Enumeration getHeaders(String name) {
         Object o = _headerTable.get(name);
 
         if(o == null)
             return null;
-        return ((Vector)o).elements();
+        return (o instanceof Vector ? (Vector)o : new Vector(Collections.singletonList(o))).elements();
     }
 
     /**

@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -61,7 +61,8 @@ public class HttpServletResponseAdapter implements HttpServletResponse {
             _headerTable.put(name, v);
         }
         else {
-            Vector v = (Vector)_headerTable.get(name);
+            Object o = _headerTable.get(name);
+            Vector v = o instanceof Vector ? (Vector)o : new Vector(Collections.singletonList(o));
             v.addElement(value);
             _headerTable.put(name, v);
         }
@@ -95,7 +96,7 @@ public class HttpServletResponseAdapter implements HttpServletResponse {
             return null;
         else if(o instanceof String)
             return (String)o;
-        return ((String)((Vector)o).elementAt(0)).toString();
+        return ((Vector)o).elementAt(0).toString();
     }
 
     /**
@@ -123,7 +124,7 @@ public class HttpServletResponseAdapter implements HttpServletResponse {
 
         if(o == null)
             return null;
-        return ((Vector)o).elements();
+        return (o instanceof Vector ? (Vector)o : new Vector(Collections.singletonList(o))).elements();
     }
 
     public int getIntHeader(String name) {
@@ -145,7 +146,7 @@ public class HttpServletResponseAdapter implements HttpServletResponse {
     }
 
     public String encodeURL(String url) {
-        return URLEncoder.encode(url);
+        return url;
     }
 
     public String encodeUrl(String url) {
@@ -279,7 +280,7 @@ public class HttpServletResponseAdapter implements HttpServletResponse {
     public void reset() {
         // Clears the body and the headers but keeps cookies and status.
         if(_committed == false) {
-            _buffer = new ByteArrayOutputStream();
+            resetBuffer();
             _headerTable = new Hashtable();
         }
         else
@@ -287,8 +288,12 @@ public class HttpServletResponseAdapter implements HttpServletResponse {
     }
 
     public void resetBuffer() {
-        if(_committed == false)
-            _buffer = new ByteArrayOutputStream();
+        if(_committed == false) {
+            // The writer keeps writing into the same buffer, emptied after its pending characters.
+            if(_writer != null)
+                _writer.flush();
+            _buffer.reset();
+        }
         else
             throw new IllegalStateException();
     }

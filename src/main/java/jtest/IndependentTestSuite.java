@@ -587,14 +587,14 @@ public final class IndependentTestSuite extends TestSuite {
         public void waitToFinish(long millis, Object monitor) {
             // each test have synchronization monitor that is associated
             // with this runner
-            synchronized (_lock) {
-                // If the test already finished, waiting on the monitor would last the whole
-                // timeout.
-                if (_test == null) {
-                    return;
-                }
-            }
             synchronized (monitor) {
+                // If the test already finished, waiting on the monitor would last the whole
+                // timeout. Checked under the monitor, so a finish after the check is notified.
+                synchronized (_lock) {
+                    if (_test == null) {
+                        return;
+                    }
+                }
                 try {
                     monitor.wait(millis);
                 } catch (InterruptedException ie) {

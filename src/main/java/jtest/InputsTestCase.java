@@ -2,7 +2,6 @@ package jtest;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -83,6 +82,7 @@ public abstract class InputsTestCase extends TestCase {
         }
         try {
             _currMethod = null;
+            _currClass = null;
             _currClass = Class.forName(cn);
             Method[] methods = _currClass.getDeclaredMethods();
             for (int i = 0; i < methods.length; i++) {
@@ -156,9 +156,9 @@ public abstract class InputsTestCase extends TestCase {
      */
     public static Object[][] readPrimitiveInputs(String path) {
         verbose("readPrimitiveInputs: " + path);
-        try {
-            return readPrimitiveInputs(new FileReader(path));
-        } catch (FileNotFoundException ex) {
+        try (FileReader reader = new FileReader(path)) {
+            return readPrimitiveInputs(reader);
+        } catch (IOException ex) {
             error(ex);
         }
         return (Object[][]) null;

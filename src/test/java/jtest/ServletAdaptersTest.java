@@ -1,6 +1,8 @@
 package jtest;
 
 import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.Arrays;
 import java.util.Collections;
 
 import javax.servlet.http.Cookie;
@@ -90,6 +92,41 @@ public class ServletAdaptersTest extends TestCase {
         assertEquals(5L, response.getDateHeader("Date"));
         assertTrue(response.containsHeader("Date"));
         assertEquals(-1L, response.getDateHeader("Absent"));
+    }
+
+    public void testHeaderSetThenAddedOrReadAsList() {
+        HttpServletRequestAdapter request = new HttpServletRequestAdapter();
+        request.addIntHeader("Count", 7);
+        assertEquals("7", request.getHeader("Count"));
+        request.setHeader("Accept", "a");
+        request.addHeader("Accept", "b");
+        assertEquals(Arrays.asList(new Object[] { "a", "b" }), Collections.list(request.getHeaders("Accept")));
+        request.setHeader("Host", "h");
+        assertEquals(Arrays.asList(new Object[] { "h" }), Collections.list(request.getHeaders("Host")));
+        HttpServletResponseAdapter response = new HttpServletResponseAdapter();
+        response.setIntHeader("Count", 1);
+        response.addHeader("Count", "2");
+        assertEquals("1", response.getHeader("Count"));
+        assertEquals(Arrays.asList(new Object[] { new Integer(1), "2" }), Collections.list(response.getHeaders("Count")));
+        response.setHeader("Vary", "x");
+        assertEquals(Arrays.asList(new Object[] { "x" }), Collections.list(response.getHeaders("Vary")));
+    }
+
+    public void testEncodedUrlsStayUnchanged() {
+        HttpServletResponseAdapter response = new HttpServletResponseAdapter();
+        assertEquals("http://host:8080/a/b?c=d&e=f", response.encodeURL("http://host:8080/a/b?c=d&e=f"));
+        assertEquals("../next page", response.encodeRedirectURL("../next page"));
+    }
+
+    public void testWriterWritesAfterReset() {
+        HttpServletResponseAdapter response = new HttpServletResponseAdapter();
+        PrintWriter writer = response.getWriter();
+        writer.print("lost");
+        response.setHeader("X", "y");
+        response.reset();
+        writer.print("kept");
+        assertEquals("kept", response.getContent());
+        assertFalse(response.containsHeader("X"));
     }
 
     public void testCharsetComesFromTheContentType() {

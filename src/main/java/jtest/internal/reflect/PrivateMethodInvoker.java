@@ -3,6 +3,7 @@ package jtest.internal.reflect;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -215,7 +216,8 @@ types);
     // Otherwise the single candidate is returned
     result = findMethod(theClass,
                         methodName,
-                        parameters);
+                        parameters,
+                        isStatic);
        return result;
     }
     
@@ -225,17 +227,19 @@ types);
 
   private static Method findMethod(Class theClass,
                                    String methodName,
-                                   Object[] parameters)
+                                   Object[] parameters,
+                                   boolean isStatic)
   { Method[] candidateMethods = theClass.getMethods();
     Class[] parameterTypes = getParameterTypes(parameters);
     int methodCount = candidateMethods.length;
     int parameterCount = parameters.length;
 
-    // Find all public methods with same name and compatible calling conventions
+    // Find all public methods with same name, static for a static call, and compatible calling conventions
     List list = new ArrayList();
     for (int index = 0; index < methodCount; index++)
     { Method method = candidateMethods[index];
-      if (method.getName().equals(methodName))
+      if (method.getName().equals(methodName)
+          && (!isStatic || Modifier.isStatic(method.getModifiers())))
       { Class[] alternateParameterTypes = method.getParameterTypes();
         if (argumentsCanBeConverted(parameterTypes,
                                     alternateParameterTypes))

@@ -245,7 +245,7 @@ public class JUnitStubs {
         return result;
     }
 
-    private static void startTimer(Timer timer)
+    private static synchronized void startTimer(Timer timer)
     {
         _s_timers.add(timer);
     }
@@ -253,7 +253,7 @@ public class JUnitStubs {
     /**
      * Drains the list and returns true only if at least one timer was stopped.
      */
-    public static boolean stopTimers()
+    public static synchronized boolean stopTimers()
     {
         boolean result = false;
 
