@@ -79,9 +79,7 @@ public final class IndependentTestSuite extends TestSuite {
     /**
      * Argument types of the test class constructor.
      */
-    static Class class$java$lang$String;
-    private static Class[] _S_CTOR_ARGS = new Class[] { ((class$java$lang$String == null) ? (class$java$lang$String = classForName("java.lang.String")) : class$java$lang$String) };
-    static Class class$junit$framework$Test;
+    private static Class[] _S_CTOR_ARGS = new Class[] { String.class };
 
     /**
      * Creates a thread based TestSuite where test methods can be timed.
@@ -144,7 +142,7 @@ public final class IndependentTestSuite extends TestSuite {
         Class super_class = test_class;
         // Walks up the superclasses while they still implement Test, so inherited test methods are
         // collected too. The walk stops at the first class that is not a Test.
-        while (((class$junit$framework$Test == null) ? (class$junit$framework$Test = classForName("junit.framework.Test")) : class$junit$framework$Test).isAssignableFrom(super_class)) {
+        while (Test.class.isAssignableFrom(super_class)) {
             Method[] methods = super_class.getDeclaredMethods();
             for (int i = 0; i < methods.length; i++) {
                 addPublicTestMethod(methods[i], names);
@@ -610,17 +608,6 @@ public final class IndependentTestSuite extends TestSuite {
             synchronized (_lock) {
                 return _test != null;
             }
-        }
-    }
-
-    /**
-     * A missing class here is reported as an error rather than a checked exception.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

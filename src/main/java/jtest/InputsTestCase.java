@@ -235,7 +235,7 @@ public abstract class InputsTestCase extends TestCase {
                 } // double
                 else if (cl == Double.TYPE) {
                     args[arg_num] = new Double(token);
-                } else if (cl == ((class$java$lang$String == null) ? (class$java$lang$String = classForName("java.lang.String")) : class$java$lang$String)) {
+                } else if (cl == String.class) {
                     // An unquoted null token gives null, while "null" in double quotes gives the
                     // string null.
                     if (token.equals("null")) {
@@ -377,15 +377,6 @@ public abstract class InputsTestCase extends TestCase {
         }
         if (assert_ex != null) {
             throw assert_ex;
-        }
-    }
-    static Class class$java$lang$String;
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

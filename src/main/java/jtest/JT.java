@@ -236,18 +236,13 @@ public class JT {
 		solveNonnull(obj);
 		return obj;
 	}
-	/**
-	 * Lazily cached Class objects. Access is unsynchronized, but racing threads only repeat the
-	 * lookup and store the same Class.
-	 */
-	static Class stringClass, objectClass;
 	/** Construct a String
 	 */
 	public static String makeString() {
-		return (String) makeObject(stringClass == null? (stringClass = classForName ("java.lang.String")) : stringClass);
+		return (String) makeObject(String.class);
 	}
 	public static String makeNonNullString() {
-		return (String) makeNonNullObject(stringClass == null? (stringClass = classForName("java.lang.String")) : stringClass);
+		return (String) makeNonNullObject(String.class);
 	}
 	/** Construct an array of string
 	 */
@@ -374,7 +369,7 @@ public class JT {
 			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 					// equals(Object) is answered by identity, so a proxy equals only itself.
 					// args[0] exists because the parameter count is checked first.
-					if (method.getName().equals("equals") && method.getParameterTypes().length == 1 && method.getParameterTypes()[0] == (objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass)) {
+					if (method.getName().equals("equals") && method.getParameterTypes().length == 1 && method.getParameterTypes()[0] == Object.class) {
 							return (proxy == args[0] ? Boolean.TRUE : Boolean.FALSE);
 					} else if (method.getName().equals("toArray")) {
 							// Only toArray is passed to the stub machinery; if no stub exists, the
@@ -454,24 +449,8 @@ public class JT {
 	}
 
 
-	static Class jtJTClass;
-
 	static {
-		clinit(jtJTClass == null ? (jtJTClass = classForName("jtest.JT")) : jtJTClass);
-	}
-
-	/**
-	 * Turns the checked ClassNotFoundException into NoClassDefFoundError, so the lookup can sit in
-	 * field expressions and static initializers without a try block.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException cnfe) {
-			// should never happen.
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
+		clinit(JT.class);
 	}
 
 }

@@ -341,64 +341,37 @@ types);
     return conversion == null ? false : ((Set)conversion).contains(toType);
   }
 
-  /**
-   * Filled lazily by unbox on first use.
-   */
-  static Class numberClass = null;
-  static Class     byteClass;
-  static Class    shortClass;
-  static Class  integerClass;
-  static Class     longClass;
-  static Class    floatClass;
-  static Class   doubleClass;
-  static Class characterClass;
-  static Class  booleanClass;
-
   private static Class unbox(Class type)
   { // Maps a wrapper class (Byte, Short, Integer, Long, Float, Double,
     // Character, Boolean) to its primitive type; any other type yields void.class.
-    if (numberClass == null)
-    { numberClass = loadClass("java.lang.Number");
-    } // if
     // Character and Boolean are not Numbers, so they are tested outside this block.
-    if (numberClass.isAssignableFrom(type))
-    { if (type.equals((byteClass == null ? (byteClass = loadClass("java.lang.Byte")) : byteClass)))
+    if (Number.class.isAssignableFrom(type))
+    { if (type.equals(Byte.class))
       { return byte.class;
       }
-      if (type.equals((shortClass == null ? (shortClass = loadClass("java.lang.Short")) : shortClass)))
+      if (type.equals(Short.class))
       { return short.class;
       }
-      if (type.equals((integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass)))
+      if (type.equals(Integer.class))
       { return int.class;
       }
-      if (type.equals((longClass == null ? (longClass = loadClass("java.lang.Long")) : longClass)))
+      if (type.equals(Long.class))
       { return long.class;
       }
-      if (type.equals((floatClass == null ? (floatClass = loadClass("java.lang.Float")) : floatClass)))
+      if (type.equals(Float.class))
       { return float.class;
       }
-      if (type.equals( (doubleClass == null ? (doubleClass = loadClass("java.lang.Double")) : doubleClass)))
+      if (type.equals(Double.class))
       { return double.class;
       }
     }
-    if (type.equals((characterClass == null ? (characterClass = loadClass("java.lang.Character")) : characterClass)))
+    if (type.equals(Character.class))
     { return char.class;
     }
-    if (type.equals((booleanClass == null ? (booleanClass = loadClass("java.lang.Boolean")) : booleanClass)))
+    if (type.equals(Boolean.class))
     { return boolean.class;
     }
     // Marks a non-wrapper. It never equals a primitive formal type.
     return void.class; // Flag
-  }
-
-  static Class loadClass(String className)
-  { try
-    { return Class.forName(className);
-    } // try
-    catch (ClassNotFoundException e)
-    { // Can't happen
-      // Rethrown as an Error so callers need not declare ClassNotFoundException.
-      throw new NoClassDefFoundError(e.getMessage());
-    } // catch( ClassNotFoundException )
   }
 }

@@ -43,16 +43,11 @@ public class JUnitStubs {
 
     private static final String _S_STUBS_PREFIX = "stubs";
 
-
-
-  static Class timerClass; static Class noStubGeneratedClass; 
-
     static{
         Method method = null;
 
-        // Timer class is loaded lazily and cached in timerClass; start() is the only call recorded
-        // for later stopping.
-        try { method = (timerClass == null ? timerClass = classForName("javax.swing.Timer") : timerClass).getMethod("start"); } catch (NoSuchMethodException nsme) {}
+        // start() is the only Timer call recorded for later stopping.
+        try { method = Timer.class.getMethod("start"); } catch (NoSuchMethodException nsme) {}
 
         _S_TIMER_START_METHOD = method;
     }
@@ -67,7 +62,7 @@ public class JUnitStubs {
         {
             // Compares by class name rather than class identity, so a marker loaded by another
             // class loader still matches.
-            result = o.getClass().getName().equals((noStubGeneratedClass == null ? noStubGeneratedClass = classForName("jtest.NoStubGenerated") : noStubGeneratedClass).getName());
+            result = o.getClass().getName().equals(NoStubGenerated.class.getName());
         }
 
         return result;
@@ -265,14 +260,6 @@ public class JUnitStubs {
 
         return result;
     }
-
-
-
-    /**
-     * Turns the checked lookup failure into an error so the lazy class-caching expressions stay
-     * unchecked.
-     */
-    static Class classForName(String className){ try { return Class.forName(className); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); } } 
 
 
 }
