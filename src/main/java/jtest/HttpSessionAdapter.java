@@ -42,8 +42,8 @@ public class HttpSessionAdapter implements HttpSession {
         _attributes = new Hashtable();
         // Times start at 0 and the id at null until set. The session reports itself as new until
         // setNew(false).
-        _creationTime = (long)0;
-        _lastAccessTime = (long)0;
+        _creationTime = 0;
+        _lastAccessTime = 0;
         _id = null;
         _new = true;
         _invalidate = false;

@@ -86,7 +86,7 @@ public final class IndependentTestSuite extends TestSuite {
      * @param test_class a subclass of <code>TestCase</code>.
      */
     public IndependentTestSuite(Class test_class) {
-        this(test_class, (String) null, 0);
+        this(test_class, null, 0);
     }
 
     /**
@@ -95,7 +95,7 @@ public final class IndependentTestSuite extends TestSuite {
      * @param timeout timeout in miliseconds. Ignored if <= 0.
      */
     public IndependentTestSuite(Class test_class, int timeout) {
-        this(test_class, (String) null, timeout);
+        this(test_class, null, timeout);
     }
 
     /**
@@ -331,8 +331,7 @@ public final class IndependentTestSuite extends TestSuite {
             return ((TestCase) _warnings.get(index)).getName();
         } else {
             int new_index = index - num_warnings;
-            String name = (String) _test_names.get(new_index);
-            return name;
+            return (String) _test_names.get(new_index);
         }
     }
 
@@ -383,7 +382,6 @@ public final class IndependentTestSuite extends TestSuite {
         Object[] args = new Object[] { name };
         try {
             Constructor constructor = _test_class.getConstructor(_S_CTOR_ARGS);
-            args[0] = name;
             return (Test) constructor.newInstance(args);
         } catch (NoSuchMethodException e) {
             return makeWarning("Class " + _test_class.getName() + " has no public constructor TestCase(String name)");
@@ -401,7 +399,6 @@ public final class IndependentTestSuite extends TestSuite {
         try {
             Class reloaded_class = reload(_test_class, force);
             Constructor constructor = reloaded_class.getConstructor(_S_CTOR_ARGS);
-            args[0] = name;
             return (Test) constructor.newInstance(args);
         } catch (NoSuchMethodException e) {
             return makeWarning("Class " + _test_class.getName() + " has no public constructor TestCase(String name)");

@@ -161,7 +161,7 @@ public abstract class InputsTestCase extends TestCase {
         } catch (IOException ex) {
             error(ex);
         }
-        return (Object[][]) null;
+        return null;
     }
 
     public static Object[][] readPrimitiveInputs(Reader reader) {

@@ -361,9 +361,7 @@ public class JT {
 	 private static Object makeProxy(Class cl) {
  		// cl must be an interface, since Proxy.newProxyInstance throws IllegalArgumentException
  		// for a class. cl's own loader is used so the interface is visible to the proxy.
- 		Object result = null;
- 		result = Proxy.newProxyInstance(cl.getClassLoader(), new Class[]{cl}, new StubInvocationHandler());
- 		return result;
+ 		return Proxy.newProxyInstance(cl.getClassLoader(), new Class[]{cl}, new StubInvocationHandler());
  }
  private static class StubInvocationHandler implements InvocationHandler {
 			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
@@ -395,10 +393,10 @@ public class JT {
 					_S_PROXY_DEFAULTS.put(Byte.TYPE, new Byte((byte) 0));
 					_S_PROXY_DEFAULTS.put(Short.TYPE, new Short((short) 0));
 					_S_PROXY_DEFAULTS.put(Character.TYPE, new Character((char) 0));
-					_S_PROXY_DEFAULTS.put(Integer.TYPE, new Integer((int) 0));
-					_S_PROXY_DEFAULTS.put(Long.TYPE, new Long((long) 0));
-					_S_PROXY_DEFAULTS.put(Float.TYPE, new Float((float) 0));
-					_S_PROXY_DEFAULTS.put(Double.TYPE, new Double((double) 0));
+					_S_PROXY_DEFAULTS.put(Integer.TYPE, new Integer(0));
+					_S_PROXY_DEFAULTS.put(Long.TYPE, new Long(0));
+					_S_PROXY_DEFAULTS.put(Float.TYPE, new Float(0));
+					_S_PROXY_DEFAULTS.put(Double.TYPE, new Double(0));
 			}
 	}
 

@@ -23,8 +23,7 @@ public abstract class Stubs {
 		// here.
 		if (clazz.isArray())
 			throw new UnsupportedOperationException();
-		Object result = JT.makeStubObject(clazz);
-		return result;
+		return JT.makeStubObject(clazz);
 	}
 
 	/**

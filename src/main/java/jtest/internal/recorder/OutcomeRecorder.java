@@ -161,8 +161,7 @@ public abstract class OutcomeRecorder
   public static IOutcomeRecorder endTest(Test test) {
     // Null if the test was never started or has already ended. After this, record calls for the
     // test are dropped.
-    IOutcomeRecorder recorder = (IOutcomeRecorder)_s_testMap.remove(test);
-    return recorder;
+    return (IOutcomeRecorder)_s_testMap.remove(test);
   }
 
 } // public abstract class OutcomeRecorder

@@ -202,9 +202,8 @@ public class JUnitStubs {
                     }
                     case 4 :
                     {
-                        Object o = stub_method.invoke(test_case, method, _this,
+                        return stub_method.invoke(test_case, method, _this,
                                 args, caller_method);
-                        return o;
                     }
                 }
             }
