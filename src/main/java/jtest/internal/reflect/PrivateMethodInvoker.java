@@ -53,8 +53,8 @@ public class PrivateMethodInvoker
 
   {
     for (int index = 0; index < WPC.length; index++)
-    { Set targetTypes = new HashSet(Arrays.asList((Class[])WPC[index][1]));
-      _wideningPrimitiveConversions.put(WPC[index][0], targetTypes);
+    { Set targetTypes = new HashSet(Arrays.asList((Class[])WPC[index][TO]));
+      _wideningPrimitiveConversions.put(WPC[index][FROM], targetTypes);
     }
   }
 
@@ -210,15 +210,13 @@ types);
                                    boolean isStatic,
                                    Class[] types) throws SecurityException, NoSuchMethodException
   { if (types == null)
-    {  Method result;
-    // Look for methods that can be invoked
+    { // Look for methods that can be invoked
     // None or more than one yields null
     // Otherwise the single candidate is returned
-    result = findMethod(theClass,
+      return findMethod(theClass,
                         methodName,
                         parameters,
                         isStatic);
-       return result;
     }
     
     // Unlike the search path, a miss throws NoSuchMethodException here instead of returning null.
